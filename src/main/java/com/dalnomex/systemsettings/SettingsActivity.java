@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -317,6 +318,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupActionBar();
+        registerReceiver(proximityStatusReceiver, new IntentFilter("zyk.intent.action.PROXIMITY_STATUS"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(proximityStatusReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -588,6 +596,11 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
      * Shared by the reboot and update launches, so either one blocks both for 4 seconds.
      */
     private static boolean syncBlock=false;
+
+    /**
+     * Receives the device's answer to REQUEST_PROXIMITY_STATUS while this activity exists.
+     */
+    private final BroadcastSettingsReceiver proximityStatusReceiver = new BroadcastSettingsReceiver();
 
     /**
      * Copies the PROXIMITYVALUE extra into proximity_sensor: 1 means on and any other value means
