@@ -187,13 +187,20 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void screenOrientationBySuServer() {
+    public void screenOrientationBySuServerOrFalseWithoutIt() {
         ShadowLocalSocket.received.clear();
         assertTrue(ScreenOrientation.setOrientation(1));
         assertEquals(Arrays.asList(
                 "content insert --uri content://settings/system --bind name:s:accelerometer_rotation --bind value:i:0",
                 "content insert --uri content://settings/system --bind name:s:user_rotation --bind value:i:1"),
                 ShadowLocalSocket.received.get("su_server"));
+
+        ShadowLocalSocket.daemons.remove("su_server");
+        try {
+            assertFalse(ScreenOrientation.setOrientation(0));
+        } finally {
+            ShadowLocalSocket.daemons.add("su_server");
+        }
     }
 
     @Test
