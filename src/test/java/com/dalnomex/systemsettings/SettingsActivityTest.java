@@ -25,6 +25,7 @@ import android.os.Process;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity.Header;
+import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -66,12 +67,12 @@ public class SettingsActivityTest {
     }
 
     /** Taps the header with this title, as the header list does, and returns the fragment shown. */
-    private Fragment click(String title) {
+    private PreferenceFragment click(String title) {
         int position = headerTitles().indexOf(title);
         activity.getListView().performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
         List<Fragment> shown = activity.getFragmentManager().getFragments();
-        return shown.isEmpty() ? null : shown.get(0);
+        return shown.isEmpty() ? null : (PreferenceFragment) shown.get(0);
     }
 
     private static void press(AlertDialog dialog, int button) {
@@ -106,7 +107,7 @@ public class SettingsActivityTest {
     @Test
     public void fontSizeShowsSnappedSystemScaleAndWritesTheChoice() {
         Settings.System.putFloat(app.getContentResolver(), Settings.System.FONT_SCALE, 1.1f);
-        ListPreference fontSize = (ListPreference) ((SettingsActivity.DisplayPreferenceFragment) click("Display")).findPreference("font_size");
+        ListPreference fontSize = (ListPreference) click("Display").findPreference("font_size");
         assertEquals("1.15", fontSize.getValue());
 
         choose(fontSize, "1.3");
@@ -125,7 +126,7 @@ public class SettingsActivityTest {
 
     @Test
     public void screenOrientationWritesRotation() {
-        Preference orientation = ((SettingsActivity.DisplayPreferenceFragment) click("Display")).findPreference("screen_orientation");
+        Preference orientation = click("Display").findPreference("screen_orientation");
         choose(orientation, "landscape");
         assertEquals(0, Settings.System.getInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, -1));
         assertEquals(1, Settings.System.getInt(app.getContentResolver(), Settings.System.USER_ROTATION, -1));
@@ -135,15 +136,15 @@ public class SettingsActivityTest {
 
     @Test
     public void withoutWriteSettingsGrantTheGrantScreenOpens() {
-        Fragment display = click("Display");
+        PreferenceFragment display = click("Display");
         refuseWriteSettings();
 
-        choose(((SettingsActivity.DisplayPreferenceFragment) display).findPreference("screen_orientation"), "portrait");
+        choose(display.findPreference("screen_orientation"), "portrait");
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
         assertEquals("Allow modify system settings ==> ON ", ShadowToast.getTextOfLatestToast());
         assertEquals(-1, Settings.System.getInt(app.getContentResolver(), Settings.System.USER_ROTATION, -1));
 
-        choose(((SettingsActivity.DisplayPreferenceFragment) display).findPreference("font_size"), "1.3");
+        choose(display.findPreference("font_size"), "1.3");
         assertEquals(1f, FontSizeHelper.getFontSize(app), 0f);
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
@@ -151,7 +152,7 @@ public class SettingsActivityTest {
 
     @Test
     public void proximitySwitchTalksToTheDevice() {
-        Preference proximity = ((SettingsActivity.DisplayPreferenceFragment) click("Display")).findPreference("proximity_sensor");
+        Preference proximity = click("Display").findPreference("proximity_sensor");
         List<String> sent = new ArrayList<>();
         for (Intent intent : shadowOf(app).getBroadcastIntents()) sent.add(intent.getAction());
         assertTrue(sent.contains("zyk.intent.action.REQUEST_PROXIMITY_STATUS"));
@@ -174,8 +175,8 @@ public class SettingsActivityTest {
         ShadowLocalSocket.received.clear();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("ip_address", "192.0.2.5")
                 .putString("subnet_mask", "255.255.255.0").putString("gateway", "192.0.2.1").putString("dns", "192.0.2.53").apply();
-        Fragment ethernet = click("Ethernet");
-        assertEquals("192.0.2.5", ((SettingsActivity.EthernetPreferenceFragment) ethernet).findPreference("ip_address").getSummary());
+        PreferenceFragment ethernet = click("Ethernet");
+        assertEquals("192.0.2.5", ethernet.findPreference("ip_address").getSummary());
         ListAdapter items = ((ListView) ethernet.getView().findViewById(android.R.id.list)).getAdapter();
         View apply = items.getView(items.getCount() - 1, null, null);
 
@@ -206,10 +207,10 @@ public class SettingsActivityTest {
     @Test
     public void deviceInfoFillsInTheSerialWhenGranted() {
         ShadowBuild.setSerial("SN123");
-        Fragment info = click("Device info");
-        Preference serial = ((SettingsActivity.DeviceInfoPreferenceFragment) info).findPreference("serial_number");
-        assertEquals(Build.MODEL, ((SettingsActivity.DeviceInfoPreferenceFragment) info).findPreference("model_number").getSummary());
-        assertEquals(Build.VERSION.RELEASE, ((SettingsActivity.DeviceInfoPreferenceFragment) info).findPreference("android_version").getSummary());
+        PreferenceFragment info = click("Device info");
+        Preference serial = info.findPreference("serial_number");
+        assertEquals(Build.MODEL, info.findPreference("model_number").getSummary());
+        assertEquals(Build.VERSION.RELEASE, info.findPreference("android_version").getSummary());
         assertEquals("Unknown (No permission)", serial.getSummary());
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
@@ -229,7 +230,7 @@ public class SettingsActivityTest {
 
     @Test
     public void launcherSelectionTogglesBehindThePasswordAndHomeOpensHomeSettings() {
-        Preference buildNumber = ((SettingsActivity.DeviceInfoPreferenceFragment) click("Device info")).findPreference("build_number");
+        Preference buildNumber = click("Device info").findPreference("build_number");
         AlertDialog wrong = enterPassword(buildNumber, "guess");
         assertEquals(app.getString(R.string.invalid_password), ShadowToast.getTextOfLatestToast());
         assertNotSame(wrong, ShadowAlertDialog.getLatestAlertDialog());
