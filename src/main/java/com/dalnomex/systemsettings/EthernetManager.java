@@ -13,8 +13,7 @@ public class EthernetManager {
         ethernetConfig(ip_address+","+subnet_mask+","+gateway+","+dns);
     }
     private static void ethernetConfig(String message) {
-        try{
-            LocalSocket localSocket = new LocalSocket();
+        try(LocalSocket localSocket = new LocalSocket()){
             localSocket.connect(new LocalSocketAddress("com.zyk.ethernetconfig.localsocket"));
             OutputStream mOut = localSocket.getOutputStream();
             mOut.write((message).getBytes());

@@ -68,7 +68,6 @@ public class FontSizeHelper {
                         alert.dismiss();
                     }
                 });
-        alert.show();
         builder.show();
 
     }

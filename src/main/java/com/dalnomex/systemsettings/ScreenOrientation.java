@@ -37,13 +37,14 @@ public class ScreenOrientation {
      * or write reaches the caller as IOException.
      */
     public static void sucmd(String message) throws IOException{
-        final LocalSocket localSocket = new LocalSocket();
-        localSocket.connect(new LocalSocketAddress("su_server", LocalSocketAddress.Namespace.RESERVED));
-        Log.i("su_server","message = "+ message);
+        try (final LocalSocket localSocket = new LocalSocket()) {
+            localSocket.connect(new LocalSocketAddress("su_server", LocalSocketAddress.Namespace.RESERVED));
+            Log.i("su_server","message = "+ message);
 
-        final OutputStream mOut = localSocket.getOutputStream();
-        mOut.write((message).getBytes());
-        mOut.flush();
-        localSocket.getOutputStream().close();
+            final OutputStream mOut = localSocket.getOutputStream();
+            mOut.write((message).getBytes());
+            mOut.flush();
+            localSocket.getOutputStream().close();
+        }
     }
 }
