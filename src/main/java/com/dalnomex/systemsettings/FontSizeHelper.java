@@ -53,7 +53,6 @@ public class FontSizeHelper {
         Log.wtf("setFontsize","showPermissionDialog");
         builder = new AlertDialog.Builder(context);
         builder.setCancelable(true);
-        final AlertDialog alert= builder.create();
 
         builder.setMessage("Please give the permission to change font scale. \n Thanks ")
                 .setCancelable(false)
@@ -65,7 +64,6 @@ public class FontSizeHelper {
                         // NEW_TASK is needed because the context passed in may not be an Activity.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
-                        alert.dismiss();
                     }
                 });
         builder.show();
