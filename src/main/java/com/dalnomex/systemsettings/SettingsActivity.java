@@ -191,7 +191,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         View  v = LayoutInflater.from(context).inflate(R.layout.dialog_password, null);
-        final EditText txtPassword =  (EditText)v.findViewById(R.id.txt_password);
+        final EditText txtPassword = v.findViewById(R.id.txt_password);
 
         builder.setView(v)
                 .setPositiveButton(context.getString(R.string.OK), new DialogInterface.OnClickListener() {
