@@ -233,8 +233,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
      */
     private static boolean checkSystemWritePermission(Preference p) {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Boolean retVal = Settings.System.canWrite(p.getContext());
-            if(retVal){
+            if(Settings.System.canWrite(p.getContext())){
                 return true;
             }
             else{
