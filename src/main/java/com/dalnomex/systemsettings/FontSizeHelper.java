@@ -11,8 +11,6 @@ import android.provider.Settings;
 import android.util.Log;
 
 public class FontSizeHelper {
-    public FontSizeHelper() {
-    }
     /**
      * The scale is written only on API 23+ and only with WRITE_SETTINGS granted. Below API 23
      * nothing happens. Without the grant, the user is sent to the grant screen and this value is
