@@ -49,7 +49,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
      * Id of the device-info fragment, kept so onRequestPermissionsResult can find it again and
      * fill in the serial number.
      */
-    private static int FRAGMENT_ID=0;
+    private static int deviceInfoFragmentId=0;
     private static final int REQUEST_WRITE_SETTINGS = 2;
     private static final int REQUEST_READ_PHONE_STATE = 1;
     /**
@@ -515,7 +515,7 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Saved so onRequestPermissionsResult can look this fragment up by id.
-                FRAGMENT_ID=getId();
+                deviceInfoFragmentId=getId();
                 // From API 26, Build.getSerial needs READ_PHONE_STATE. When it is missing, a
                 // request is started, and the summary is filled in later by the activity's
                 // permission callback.
@@ -741,13 +741,13 @@ public class SettingsActivity extends AppCompatPreferenceActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
-        // Only the phone-state request is handled. The fragment found by FRAGMENT_ID must be the
-        // device-info fragment for the cast to hold.
+        // Only the phone-state request is handled. The fragment found by deviceInfoFragmentId must
+        // be the device-info fragment for the cast to hold.
         switch (requestCode) {
             case REQUEST_READ_PHONE_STATE: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    Preference p =((DeviceInfoPreferenceFragment)getFragmentManager().findFragmentById(FRAGMENT_ID)).findPreference("serial_number");
+                    Preference p =((DeviceInfoPreferenceFragment)getFragmentManager().findFragmentById(deviceInfoFragmentId)).findPreference("serial_number");
                     p.setSummary(android.os.Build.getSerial());
                 }
             }
